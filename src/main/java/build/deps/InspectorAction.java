@@ -1,0 +1,16 @@
+package build.deps;
+
+import com.google.android.gms.dependencies.DependencyInspector;
+
+import org.gradle.api.Action;
+
+/**
+ * Holds the inspector it is given; the reference cannot be reassigned.
+ */
+public final class InspectorAction implements Action {
+    public final DependencyInspector inspector;
+
+    public InspectorAction(DependencyInspector inspector) {
+        this.inspector = inspector;
+    }
+}
