@@ -2,8 +2,8 @@ package fileio
 
 import java.io.File
 
-fun File.walkWithDirection(direction: WalkDirection): FileTreeWalk = FileTreeWalk(this, direction)
+fun File.walkWithDirection(direction: FileWalkDirection): FileTreeWalk = walk(direction)
 /**
  * Bottom-up walks visit a directory's contents before the directory itself.
  */
-fun File.walkBottomUp(): FileTreeWalk = walkWithDirection(WalkDirection.BOTTOM_UP)
+fun File.walkBottomUp(): FileTreeWalk = walkWithDirection(FileWalkDirection.BOTTOM_UP)

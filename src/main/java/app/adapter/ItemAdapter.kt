@@ -91,7 +91,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                     applyStrike(box)
                     setStrike(viewHolder.amount_text, target.isCheck)
                     // 先保存
-                    MoneyListStore.saveItems(activity, MoneyListStore.getItems())
+                    MoneyListStore.saveItems(activity, MoneyListStore.items)
                     // Saving runs before the message, so the handler sees the persisted state.
                     if (handler != null) {
                         val message = Message()
@@ -132,7 +132,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                 if (target.b_mask == true) {
                     viewHolder.amount_text.setText("***")
                 } else {
-                    viewHolder.amount_text.setText("$" + target.getMoney())
+                    viewHolder.amount_text.setText("$" + target.money)
                 }
 
 
@@ -215,10 +215,10 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                             handler.sendMessage(message)
                         }
                     } else {
-                        MoneyListStore.setCurrentItem(them.get(pos))
+                        MoneyListStore.currentItem = them.get(pos)
                         // The editor opens only when the store accepted a current item. "pos" is
                         // the index within this adapter's list.
-                        if (MoneyListStore.getCurrentItem() != null) {
+                        if (MoneyListStore.currentItem != null) {
                             val intent = Intent(activity, EditActivity::class.java)
                             intent.putExtra("action", "modify")
                             intent.putExtra("pos", pos)
@@ -235,12 +235,12 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
 
                     // Items with a negative id get no action menu. Returning false leaves the long
                     // press unconsumed.
-                    if (target.getId() < 0) return false
+                    if (target.id < 0) return false
 
                     if (target.b_is_Folder) {
-                        MainActivity.displayFolderAction(activity, handler, target)
+                        MainActivity.showItemEditor(activity, handler, target)
                     } else {
-                        MainActivity.displayItemAction(activity, handler, pos)
+                        MainActivity.showItemActions(activity, handler, pos)
                     }
 
 

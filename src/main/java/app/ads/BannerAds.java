@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
-import app.util.ToastHelper;
+import util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import app.util.ToastHelper;
+import util.ToastHelper;
 
 import xyz.obviren.moneylist.R;
 

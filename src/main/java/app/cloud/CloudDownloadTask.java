@@ -14,7 +14,7 @@ import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import app.util.ToastHelper;
+import util.ToastHelper;
 
 import app.storage.MoneyListStore;
 

@@ -13,7 +13,7 @@ public abstract class MoneyListUtils {
      * Returns the top-level or nested list that holds the id, or null for a non-positive id or no
      * match.
      */
-    public static ArrayList findContainingList(int id) {
+    public static ArrayList<MoneyItem_List> findContainingList(int id) {
         if (id <= 0) return null;
         ArrayList<MoneyItem_List> list = MoneyListStore.getItems();
         return searchContainingList(list, id);
@@ -38,7 +38,7 @@ public abstract class MoneyListUtils {
         return random.nextInt(Integer.MAX_VALUE) + 1;
     }
 
-    private static ArrayList searchContainingList(ArrayList<MoneyItem_List> list, int id) {
+    private static ArrayList<MoneyItem_List> searchContainingList(ArrayList<MoneyItem_List> list, int id) {
         if (list != null && id > 0) {
             for (int i = 0; i < list.size(); i++) {
                 MoneyItem_List entry = list.get(i);
@@ -58,7 +58,7 @@ public abstract class MoneyListUtils {
         return null;
     }
 
-    public static ArrayList deepCopy(ArrayList list) {
+    public static ArrayList<MoneyItem_List> deepCopy(ArrayList<MoneyItem_List> list) {
         if (list == null)
             return null;
 

@@ -2,7 +2,7 @@ package app.storage
 
 import android.content.Context
 import android.preference.PreferenceManager
-import app.copy.generateId
+import app.copy.MoneyListUtils.generateId
 import com.google.firebase.auth.FirebaseUser
 import com.google.gson.Gson
 import xyz.obviren.moneylist.model.MoneyItem_List
@@ -35,7 +35,7 @@ object MoneyListStore {
                     if (!p1.b_is_Folder && !p0.b_is_Folder) {
                         return@Comparator p1.money - p0.money
                     }
-                    return@Comparator p1.nextFolderTotal - p0.nextFolderTotal
+                    return@Comparator p1.nextfolderTotal - p0.nextfolderTotal
                 }
 
                 p1.priority - p0!!.priority

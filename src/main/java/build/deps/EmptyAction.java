@@ -3,7 +3,10 @@ package build.deps;
 import org.gradle.api.Action;
 
 /**
- * Carries no state and declares no members of its own.
+ * Carries no state; its execute does nothing.
  */
 public final class EmptyAction implements Action {
+    @Override
+    public void execute(Object o) {
+    }
 }

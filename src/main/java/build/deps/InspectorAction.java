@@ -3,6 +3,7 @@ package build.deps;
 import com.google.android.gms.dependencies.DependencyInspector;
 
 import org.gradle.api.Action;
+import org.gradle.api.artifacts.Configuration;
 
 /**
  * Holds the inspector it is given; the reference cannot be reassigned.
@@ -12,5 +13,10 @@ public final class InspectorAction implements Action {
 
     public InspectorAction(DependencyInspector inspector) {
         this.inspector = inspector;
+    }
+
+    @Override
+    public void execute(Object o) {
+        ((Configuration) o).getIncoming().afterResolve(inspector::afterResolve);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import d0.ToastHelper
+import util.ToastHelper
 import app.storage.MoneyListStore
 import app.copy.MoneyListUtils
 import xyz.obviren.moneylist.model.MoneyItem_List

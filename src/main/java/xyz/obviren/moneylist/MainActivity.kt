@@ -1,6 +1,5 @@
 package xyz.obviren.moneylist
 
-import I.r_2
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
@@ -140,12 +139,12 @@ class MainActivity : AppCompatActivity() {
         if (supportActionBar != null) {
             supportActionBar.setDisplayUseLogoEnabled(true)
             supportActionBar.setDisplayShowHomeEnabled(true)
-            if (MoneyListStore.getSelectedIds().size == 0) {
+            if (MoneyListStore.selectedIds.size == 0) {
                 supportActionBar.setDisplayHomeAsUpEnabled(false)
                 supportActionBar.title = getString(R.string.app_name)
             } else {
                 supportActionBar.setDisplayHomeAsUpEnabled(true)
-                supportActionBar.title = MoneyListStore.getFolderTitle()
+                supportActionBar.title = MoneyListStore.currentTitle
             }
         }
         invalidateOptionsMenu()
@@ -166,24 +165,24 @@ class MainActivity : AppCompatActivity() {
     // 返回上一级文件夹；已在根目录时结束 Activity
     @Synchronized
     private fun navigateBack() {
-        if (MoneyListStore.getSelectedIds().size == 0) {
-            MoneyListStore.setCurrentChildren(MoneyListStore.getItems())
-            MoneyListStore.setCurrentFolder(null)
-            MoneyListStore.setInFolder(false)
-            MoneyListStore.setFolderTitle("")
+        if (MoneyListStore.selectedIds.size == 0) {
+            MoneyListStore.currentChildren = MoneyListStore.items
+            MoneyListStore.currentItem = null
+            MoneyListStore.isFolder = false
+            MoneyListStore.currentTitle = ""
             finish()
             return
         }
-        if (MoneyListStore.getSelectedIds().size > 0) {
-            val lastId: Int = MoneyListStore.getSelectedIds().last()
-            MoneyListStore.getSelectedIds().removeLast()
+        if (MoneyListStore.selectedIds.size > 0) {
+            val lastId: Int = MoneyListStore.selectedIds.last()
+            MoneyListStore.selectedIds.removeLast()
             val parentList = MoneyListUtils.findContainingList(lastId)
             if (parentList != null) {
-                MoneyListStore.setCurrentChildren(parentList)
-                MoneyListStore.setCurrentFolder(null)
-                if (MoneyListStore.getSelectedIds().size == 0) {
-                    MoneyListStore.setInFolder(false)
-                    MoneyListStore.setFolderTitle("")
+                MoneyListStore.currentChildren = parentList
+                MoneyListStore.currentItem = null
+                if (MoneyListStore.selectedIds.size == 0) {
+                    MoneyListStore.isFolder = false
+                    MoneyListStore.currentTitle = ""
                 }
             }
         }
@@ -204,15 +203,15 @@ class MainActivity : AppCompatActivity() {
 
     // 导出全部项目为临时 JSON 文件并上传，返回文件路径
     private fun exportAndUpload(): String {
-        if (MoneyListStore.getItems() != null) {
-            val items = MoneyListStore.getItems()
+        if (MoneyListStore.items != null) {
+            val items = MoneyListStore.items
             if ((items?.size ?: 0) > 0) {
-                for (item in MoneyListStore.getItems()!!) {
+                for (item in MoneyListStore.items!!) {
                     if (item.id <= 0) {
-                        item.id = MoneyListUtils.newId()
+                        item.id = MoneyListUtils.generateId()
                     }
                 }
-                val json = Gson().toJson(MoneyListStore.getItems())
+                val json = Gson().toJson(MoneyListStore.items)
                 try {
                     val file = File.createTempFile("MoneyCalculator_tmp_", ".json", cacheDir)
                     if (file.exists()) {
@@ -372,13 +371,13 @@ class MainActivity : AppCompatActivity() {
         }
         dataManager.reloadFolders()
         refreshUi()
-        val items = MoneyListStore.getItems()
+        val items = MoneyListStore.items
         // Sample data is seeded only when the store has no items, whether the list is null or
         // empty.
         val shouldLoadSample = items == null || items.size == 0
         if (shouldLoadSample) {
             loadSampleData()
-            MoneyListStore.saveItems(this@MainActivity, MoneyListStore.getItems())
+            MoneyListStore.saveItems(this@MainActivity, MoneyListStore.items)
         }
         initAuth()
         val bannerHost = findViewById<FrameLayout>(R.id.bannerAdFloatingContainer)
@@ -394,7 +393,7 @@ class MainActivity : AppCompatActivity() {
                 // popping the back stack.
                 override fun handleOnBackPressed() {
                     if (currentDestinationId == R.id.blank_fragment) {
-                        if (MoneyListStore.getSelectedIds().size > 0) {
+                        if (MoneyListStore.selectedIds.size > 0) {
                             navigateBack()
                         } else finish()
                     } else if (currentDestinationId == R.id.main_edit_fragment ||
@@ -427,7 +426,7 @@ class MainActivity : AppCompatActivity() {
         if (itemId == android.R.id.home) {
             navigateBack()
         } else if (itemId == R.id.action_clear_priority) {
-            val items = MoneyListStore.getItems()
+            val items = MoneyListStore.items
             if (items == null || items.size == 0) return true
             val dialogClickListener = DialogInterface.OnClickListener { di, i ->
                 onClearDialogClick(di, i)
@@ -450,15 +449,15 @@ class MainActivity : AppCompatActivity() {
 
                 R.id.action_backup -> dataManager.showBackupOptions()
                 R.id.action_edit_folder -> {
-                    if (MoneyListStore.getSelectedIds().size >= 1) {
+                    if (MoneyListStore.selectedIds.size >= 1) {
                         // The last selected id is the open folder, so its edit dialog opens.
-                        val lastId: Int = MoneyListStore.getSelectedIds()[MoneyListStore.getSelectedIds().size - 1]
+                        val lastId: Int = MoneyListStore.selectedIds[MoneyListStore.selectedIds.size - 1]
                         showItemById(this, messageHandler, lastId)
                     }
                 }
 
                 R.id.action_back -> {
-                    if (MoneyListStore.getSelectedIds().size == 0) {
+                    if (MoneyListStore.selectedIds.size == 0) {
                         finish()
                     } else {
                         navigateBack()
@@ -469,18 +468,18 @@ class MainActivity : AppCompatActivity() {
                 // the last entry. After cropping A and then B, the first paste inserts B. The
                 // pasted item is appended to the current level, and then the whole tree is saved.
                 R.id.action_paste -> {
-                    if (MoneyListStore.getItems() == null || MoneyListStore.getItems()?.size == 0 ||
-                        MoneyListStore.getRootItems() == null || MoneyListStore.getRootItems()?.size == 0
+                    if (MoneyListStore.items == null || MoneyListStore.items?.size == 0 ||
+                        MoneyListStore.rootItems == null || MoneyListStore.rootItems?.size == 0
                     ) return true
-                    val clipboard = MoneyListStore.getRootItems()
+                    val clipboard = MoneyListStore.rootItems
                     var pasted: MoneyItem_List? = null
                     if (clipboard != null && !clipboard.isEmpty()) {
                         pasted = clipboard.removeAt(clipboard.size - 1)
                     }
                     if (pasted != null) {
-                        MoneyListStore.getCurrentChildren()?.add(pasted)
+                        MoneyListStore.currentChildren?.add(pasted)
                         ToastHelper.showSnack(this, "Paste item okay!", findViewById<ViewGroup>(R.id.contentRoot))
-                        MoneyListStore.saveItems(this@MainActivity, MoneyListStore.getItems())
+                        MoneyListStore.saveItems(this@MainActivity, MoneyListStore.items)
                         refreshUi()
                     }
                 }
@@ -505,7 +504,7 @@ class MainActivity : AppCompatActivity() {
         val destinationId = currentDestinationId
         if (destinationId == R.id.blank_fragment) {
             itemAdd.isVisible = true
-            if (MoneyListStore.getRootItems() != null && MoneyListStore.getRootItems()!!.size > 0) {
+            if (MoneyListStore.rootItems != null && MoneyListStore.rootItems!!.size > 0) {
                 itemPaste?.isVisible = true
             } else {
                 itemPaste?.isVisible = false
@@ -513,12 +512,12 @@ class MainActivity : AppCompatActivity() {
             itemClearPriority?.isVisible = true
             itemInfo?.isVisible = false
             itemBackup?.isVisible = true
-            if (MoneyListStore.getSelectedIds().size == 0) {
+            if (MoneyListStore.selectedIds.size == 0) {
                 itemEditFolder?.isVisible = false
                 itemBack?.isVisible = true
             } else {
                 itemBack?.isVisible = false
-                if (MoneyListStore.getSelectedIds().size == 0) {
+                if (MoneyListStore.selectedIds.size == 0) {
                     itemEditFolder?.isVisible = false
                 } else {
                     itemEditFolder?.isVisible = true
@@ -564,11 +563,11 @@ class MainActivity : AppCompatActivity() {
         if (json != null && json.trim().length > 0) {
             val lists = Gson().fromJson(json, Array<MoneyItem_List>::class.java)
             val list = listOf(*lists)
-            MoneyListStore.setItems(ArrayList(list))
-            MoneyListStore.setCurrentChildren(MoneyListStore.getItems())
-            MoneyListStore.saveItems(this, MoneyListStore.getItems())
-            MoneyListStore.getSelectedIds()?.clear()
-            MoneyListStore.setCurrentFolder(null)
+            MoneyListStore.items = ArrayList(list)
+            MoneyListStore.currentChildren = MoneyListStore.items
+            MoneyListStore.saveItems(this, MoneyListStore.items)
+            MoneyListStore.selectedIds?.clear()
+            MoneyListStore.currentItem = null
             dataManager.reloadFolders()
             refreshUi()
             Toast.makeText(this, R.string.import_ok, Toast.LENGTH_LONG).show()
@@ -602,7 +601,7 @@ class MainActivity : AppCompatActivity() {
     } // end importFromFile
 
     // 从 content:// URI 导入 JSON
-    private fun importFromUri(uri: Uri?) {
+    fun importFromUri(uri: Uri?) {
         if (uri == null || uri.toString().isEmpty()) {
             Log.e("MoneyCalculator", "error! No URI.")
             return
@@ -663,13 +662,12 @@ class MainActivity : AppCompatActivity() {
 
     @Synchronized
     private fun clearAllItems(bClearPriority: Boolean) {
-        if (MoneyListStore.getItems() == null || MoneyListStore.getItems()?.size == 0 ||
-            MoneyListStore.getCurrentChildren() == null || MoneyListStore.getCurrentChildren(
-            )?.size == 0
+        if (MoneyListStore.items == null || MoneyListStore.items?.size == 0 ||
+            MoneyListStore.currentChildren == null || MoneyListStore.currentChildren?.size == 0
         ) return
-        MoneyListStore.sortItems(MoneyListStore.getCurrentChildren(), bClearPriority)
+        MoneyListStore.sortItems(MoneyListStore.currentChildren, bClearPriority)
 
-        MoneyListStore.saveItems(this@MainActivity, MoneyListStore.getItems())
+        MoneyListStore.saveItems(this@MainActivity, MoneyListStore.items)
         refreshUi()
     }
 
@@ -773,17 +771,17 @@ class MainActivity : AppCompatActivity() {
                 return
             }
 
-            if (MoneyListStore.getRootItems() == null) {
-                MoneyListStore.setRootItems(ArrayList<MoneyItem_List>())
+            if (MoneyListStore.rootItems == null) {
+                MoneyListStore.rootItems = ArrayList<MoneyItem_List>()
             }
 
             var index = -1
-            if (null != MoneyListStore.getCurrentChildren()) {
-                index = MoneyListStore.getCurrentChildren()!!.indexOf(item)
+            if (null != MoneyListStore.currentChildren) {
+                index = MoneyListStore.currentChildren!!.indexOf(item)
             }
 
-            MoneyListStore.getRootItems()?.add(item)
-            MoneyListStore.getCurrentChildren()?.remove(item)
+            MoneyListStore.rootItems?.add(item)
+            MoneyListStore.currentChildren?.remove(item)
 
             if (messageHandler != null) {
                 val m = Message()
@@ -807,12 +805,12 @@ class MainActivity : AppCompatActivity() {
         ) {
             if (null != item) {
                 var index = -1
-                if (null != MoneyListStore.getCurrentChildren()) {
-                    index = MoneyListStore.getCurrentChildren()!!.indexOf(item)
+                if (null != MoneyListStore.currentChildren) {
+                    index = MoneyListStore.currentChildren!!.indexOf(item)
                 }
-                val success = ItemCopier.copy(item)
+                val success = ItemCopier.addCopy(item)
                 if (success) {
-                    MoneyListStore.saveItems(mActivity, MoneyListStore.getItems())
+                    MoneyListStore.saveItems(mActivity, MoneyListStore.items)
 
                     if (messageHandler != null) {
                         val m = Message()
@@ -890,19 +888,19 @@ class MainActivity : AppCompatActivity() {
             alert: AlertDialog?,
             view: View?,
         ) {
-            if (MoneyListStore.getCurrentChildren() == null || MoneyListStore.getCurrentChildren()?.size == 0) return
-            if (MoneyListStore.getRootItems() == null) {
-                MoneyListStore.setRootItems(ArrayList<MoneyItem_List>())
+            if (MoneyListStore.currentChildren == null || MoneyListStore.currentChildren?.size == 0) return
+            if (MoneyListStore.rootItems == null) {
+                MoneyListStore.rootItems = ArrayList<MoneyItem_List>()
             }
-            MoneyListStore.getRootItems()?.add(item)
-            MoneyListStore.getCurrentChildren()?.remove(item)
+            MoneyListStore.rootItems?.add(item)
+            MoneyListStore.currentChildren?.remove(item)
 
             if (messageHandler != null) {
                 val m = Message()
                 m.what = 2 // 刷新
                 messageHandler.sendMessage(m)
             }
-            MoneyListStore.saveItems(mActivity, MoneyListStore.getItems())
+            MoneyListStore.saveItems(mActivity, MoneyListStore.items)
             alert?.cancel()
             ToastHelper.showSnack(mActivity, "Crop item ok.", mActivity.findViewById<ViewGroup>(R.id.contentRoot))
         }
@@ -914,10 +912,10 @@ class MainActivity : AppCompatActivity() {
             alert: AlertDialog?,
             view: View?,
         ) {
-            if (MoneyListStore.getCurrentChildren() == null || MoneyListStore.getCurrentChildren()?.size == 0) return
-            val success = ItemCopier.copy(item)
+            if (MoneyListStore.currentChildren == null || MoneyListStore.currentChildren?.size == 0) return
+            val success = ItemCopier.addCopy(item)
             if (success) {
-                MoneyListStore.saveItems(mActivity, MoneyListStore.getItems())
+                MoneyListStore.saveItems(mActivity, MoneyListStore.items)
 
                 if (messageHandler != null) {
                     val m = Message()
@@ -943,7 +941,7 @@ class MainActivity : AppCompatActivity() {
             alert: AlertDialog?,
             view: View?,
         ) {
-            if (MoneyListStore.getCurrentChildren() == null || MoneyListStore.getCurrentChildren()?.size == 0) return
+            if (MoneyListStore.currentChildren == null || MoneyListStore.currentChildren?.size == 0) return
             if (index >= 0) {
                 confirmDeleteItem(mActivity, handler, item)
                 alert?.cancel()
@@ -978,8 +976,8 @@ class MainActivity : AppCompatActivity() {
                 targetItem.b_mask = bSecrete
                 targetItem.priority = newOrder
 
-                MoneyListStore.sortItems(MoneyListStore.getCurrentChildren(), false)
-                MoneyListStore.saveItems(mActivity, MoneyListStore.getItems())
+                MoneyListStore.sortItems(MoneyListStore.currentChildren, false)
+                MoneyListStore.saveItems(mActivity, MoneyListStore.items)
                 if (messageHandler != null) {
                     val m = Message()
                     m.what = 2
@@ -1001,14 +999,14 @@ class MainActivity : AppCompatActivity() {
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
                         val title = if (item.b_is_Folder) {
-                            r_2.j(item.folderName.toString())
+                            item.folderName.toString().trim()
                         } else {
-                            r_2.j(item.title.toString())
+                            item.title.toString().trim()
                         }
-                        val children = MoneyListStore.getCurrentChildren()
+                        val children = MoneyListStore.currentChildren
                         children?.remove(item)
 
-                        MoneyListStore.saveItems(mainActivity, MoneyListStore.getItems())
+                        MoneyListStore.saveItems(mainActivity, MoneyListStore.items)
 
                         var msg = mainActivity.getString(R.string.delete_ok_msg) + " "
                         msg += title + mainActivity.getString(R.string.done)
@@ -1198,10 +1196,10 @@ class MainActivity : AppCompatActivity() {
         fun showItemActions(mainActivity: Activity?, messageHandler: Handler?, index: Int) {
             if (null == mainActivity) return
             if (mainActivity.isFinishing) return
-            if (index < 0 || MoneyListStore.getCurrentChildren() == null || index >= MoneyListStore.getCurrentChildren()!!.size) {
+            if (index < 0 || MoneyListStore.currentChildren == null || index >= MoneyListStore.currentChildren!!.size) {
                 return
             }
-            val item = if (MoneyListStore.getCurrentChildren() != null) MoneyListStore.getCurrentChildren()!![index] else null
+            val item = if (MoneyListStore.currentChildren != null) MoneyListStore.currentChildren!![index] else null
             if (item == null) return
             val currentTitle = if (item.title != null) {
                 item.title!!.trim()

@@ -1,8 +1,5 @@
 package xyz.obviren.moneylist.ui.ai
 
-import L.CoroutineScope
-import L.Dispatchers
-import L.launch
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -21,7 +18,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ads.AiAdvisor
 import app.storage.MoneyListStore
-import helper.ToastHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import util.ToastHelper
 import viewmodel.AiViewModel
 import xyz.obviren.moneylist.R
 import xyz.obviren.moneylist.model.MoneyItem_List

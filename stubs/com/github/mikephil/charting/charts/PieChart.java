@@ -1,0 +1,115 @@
+// Stand-in for MPAndroidChart's PieChart, which is not served here.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+/**
+ * A pie chart view that holds the data and settings it is given. Nothing is drawn, so setters
+ * that only change drawing do nothing.
+ */
+public class PieChart extends View {
+
+    private final Description description = new Description();
+    private PieData data;
+    private boolean usePercentValues;
+    private OnChartValueSelectedListener listener;
+
+    public PieChart(Context context) {
+        super(context);
+    }
+
+    public PieChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(PieData data) {
+        this.data = data;
+    }
+
+    public PieData getData() {
+        return data;
+    }
+
+    public void setUsePercentValues(boolean enabled) {
+        usePercentValues = enabled;
+    }
+
+    public boolean isUsePercentValuesEnabled() {
+        return usePercentValues;
+    }
+
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
+        return listener;
+    }
+
+    public Description getDescription() {
+        return description;
+    }
+
+    /**
+     * Highlights the given values; null clears all highlights. Nothing is drawn, so this does
+     * nothing.
+     */
+    public void highlightValues(Highlight[] highs) {
+    }
+
+    public void animateY(int durationMillis, Easing.EasingFunction easing) {
+    }
+
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
+    }
+
+    public void setDragDecelerationFrictionCoef(float coef) {
+    }
+
+    public void setDrawHoleEnabled(boolean enabled) {
+    }
+
+    public void setHoleColor(int color) {
+    }
+
+    public void setTransparentCircleColor(int color) {
+    }
+
+    public void setTransparentCircleAlpha(int alpha) {
+    }
+
+    public void setHoleRadius(float percent) {
+    }
+
+    public void setTransparentCircleRadius(float percent) {
+    }
+
+    public void setDrawCenterText(boolean enabled) {
+    }
+
+    public void setRotationAngle(float angle) {
+    }
+
+    public void setRotationEnabled(boolean enabled) {
+    }
+
+    public void setHighlightPerTapEnabled(boolean enabled) {
+    }
+
+    public void setEntryLabelColor(int color) {
+    }
+
+    public void setCenterTextColor(int color) {
+    }
+
+    public void setEntryLabelTextSize(float size) {
+    }
+}
