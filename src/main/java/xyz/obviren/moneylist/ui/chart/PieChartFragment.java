@@ -170,12 +170,10 @@ public class PieChartFragment extends Fragment
             }
 
         } else {
-            MoneyItem_List rootItem = MoneyListStore.getCurrentItem();
-            // A missing current item, or one without children, leaves both lists empty. That draws
-            // an empty pie and sets total to 0.
-            if (rootItem != null && rootItem.getNext() != null) {
-
-                ArrayList<MoneyItem_List> items = rootItem.getNext();
+            ArrayList<MoneyItem_List> items = MoneyListStore.getCurrentChildren();
+            // A missing current level leaves both lists empty. That draws an empty pie and sets
+            // total to 0.
+            if (items != null) {
                 for (MoneyItem_List item : items) {
                     if (item.getB_ignore()) continue;
                     if (item.getB_is_Folder()) {
