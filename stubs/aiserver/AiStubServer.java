@@ -66,15 +66,6 @@ public final class AiStubServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
-            if (!PATH.equals(exchange.getRequestURI().getPath())) {
-                sendError(exchange, 404, "not found");
-                return;
-            }
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                exchange.getResponseHeaders().set("Allow", "POST");
-                sendError(exchange, 405, "use POST");
-                return;
-            }
             String prompt;
             try {
                 prompt = userContent(readBody(exchange.getRequestBody()));

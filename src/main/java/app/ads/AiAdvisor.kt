@@ -17,11 +17,10 @@ object AiAdvisor {
 
     const val ENDPOINT_PROPERTY = "moneylist.ai.endpoint"
     const val DEFAULT_ENDPOINT = "http://localhost:8765/v1/chat/completions"
-    const val MODEL_PROPERTY = "moneylist.ai.model"
-    const val DEFAULT_MODEL = "gpt-4o-mini"
 
     private const val CONNECT_TIMEOUT_MS = 5_000
     private const val READ_TIMEOUT_MS = 15_000
+    private const val MODEL = "gpt-4o-mini"
     private const val SYSTEM_INSTRUCTION =
         "You are a budgeting assistant. The user lists spending entries with their amounts. " +
             "Give short, practical budgeting advice on these amounts."
@@ -29,10 +28,6 @@ object AiAdvisor {
     /** URL of the chat-completions endpoint. */
     @JvmStatic
     var endpoint: String = System.getProperty(ENDPOINT_PROPERTY) ?: DEFAULT_ENDPOINT
-
-    /** Model name sent with each request. */
-    @JvmStatic
-    var model: String = System.getProperty(MODEL_PROPERTY) ?: DEFAULT_MODEL
 
     @JvmStatic
     fun requestAdvice(prompt: String): String {
@@ -69,7 +64,7 @@ object AiAdvisor {
         messages.add(message("system", SYSTEM_INSTRUCTION))
         messages.add(message("user", prompt))
         val request = JsonObject()
-        request.addProperty("model", model)
+        request.addProperty("model", MODEL)
         request.add("messages", messages)
         return request
     }

@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,16 +34,6 @@ class CloudJobsTest {
     @After fun tearDown() {
         FirebaseAuth.getInstance().signOut()
         System.clearProperty("moneylist.storage.dir")
-    }
-
-    /** Polls the main looper until [done], for work on background threads. */
-    private fun until(done: () -> Boolean) {
-        for (i in 0 until 250) {
-            idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
     }
 
     private fun tab(activity: MainActivity, id: Int) {

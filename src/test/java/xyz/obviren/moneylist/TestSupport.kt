@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.storage.MoneyListStore
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -31,6 +32,16 @@ fun startMain(): MainActivity {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Polls the main looper until [done], for work on background threads. */
+fun until(done: () -> Boolean) {
+    for (i in 0 until 250) {
+        idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    assertTrue("timed out", done())
+}
 
 fun listView(activity: MainActivity): RecyclerView {
     idle()

@@ -20,6 +20,7 @@ import xyz.obviren.moneylist.R
 import xyz.obviren.moneylist.idle
 import xyz.obviren.moneylist.resetStore
 import xyz.obviren.moneylist.startMain
+import xyz.obviren.moneylist.until
 
 @RunWith(RobolectricTestRunner::class)
 class AiScreenTest {
@@ -42,11 +43,7 @@ class AiScreenTest {
         idle()
         activity.findViewById<View>(R.id.ai_button_ask).performClick()
         val result = activity.findViewById<TextView>(R.id.ai_text_result)
-        for (i in 0 until 500) {
-            idle()
-            if (result.text.toString() != "Processing...") break
-            Thread.sleep(20)
-        }
+        until { result.text.toString() != "Processing..." }
         return result.text.toString()
     }
 
