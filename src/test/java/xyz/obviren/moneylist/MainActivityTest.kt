@@ -1,5 +1,6 @@
 package xyz.obviren.moneylist
 
+import app.storage.MoneyListStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,5 +28,13 @@ class MainActivityTest {
         @Suppress("DEPRECATION")
         val saved = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("user", "")!!
         assertTrue(saved.contains("Groceries"))
+    }
+
+    @Test fun laterStartsLoadTheSavedList() {
+        val first = startMain()
+        MoneyListStore.items!!.removeAt(0)
+        MoneyListStore.saveItems(first, MoneyListStore.items)
+        resetStore()
+        assertEquals(listOf("Groceries", "Phone", "Old loan"), rows(startMain()).map { it.substringBefore(" |") })
     }
 }
