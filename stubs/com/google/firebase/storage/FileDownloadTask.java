@@ -12,15 +12,5 @@ public class FileDownloadTask extends DelegatingTask<FileDownloadTask.TaskSnapsh
     }
 
     public static class TaskSnapshot {
-
-        private final long bytesTransferred;
-
-        TaskSnapshot(long bytesTransferred) {
-            this.bytesTransferred = bytesTransferred;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
     }
 }

@@ -22,15 +22,5 @@ public class UploadTask extends DelegatingTask<UploadTask.TaskSnapshot> {
     }
 
     public static class TaskSnapshot {
-
-        private final long bytesTransferred;
-
-        TaskSnapshot(long bytesTransferred) {
-            this.bytesTransferred = bytesTransferred;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
     }
 }

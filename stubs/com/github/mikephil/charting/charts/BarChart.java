@@ -3,26 +3,20 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * A bar chart view that holds the data, axes and settings it is given. Nothing is drawn, so
  * setters that only change drawing do nothing.
  */
-public class BarChart extends View {
+public class BarChart extends Chart<BarData> {
 
-    private final Description description = new Description();
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private BarData data;
-    private OnChartValueSelectedListener listener;
 
     public BarChart(Context context) {
         super(context);
@@ -30,26 +24,6 @@ public class BarChart extends View {
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setData(BarData data) {
-        this.data = data;
-    }
-
-    public BarData getData() {
-        return data;
-    }
-
-    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        this.listener = listener;
-    }
-
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return listener;
-    }
-
-    public Description getDescription() {
-        return description;
     }
 
     public XAxis getXAxis() {

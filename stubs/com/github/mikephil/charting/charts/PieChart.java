@@ -3,24 +3,18 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * A pie chart view that holds the data and settings it is given. Nothing is drawn, so setters
  * that only change drawing do nothing.
  */
-public class PieChart extends View {
+public class PieChart extends Chart<PieData> {
 
-    private final Description description = new Description();
-    private PieData data;
     private boolean usePercentValues;
-    private OnChartValueSelectedListener listener;
 
     public PieChart(Context context) {
         super(context);
@@ -30,32 +24,12 @@ public class PieChart extends View {
         super(context, attrs);
     }
 
-    public void setData(PieData data) {
-        this.data = data;
-    }
-
-    public PieData getData() {
-        return data;
-    }
-
     public void setUsePercentValues(boolean enabled) {
         usePercentValues = enabled;
     }
 
     public boolean isUsePercentValuesEnabled() {
         return usePercentValues;
-    }
-
-    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        this.listener = listener;
-    }
-
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return listener;
-    }
-
-    public Description getDescription() {
-        return description;
     }
 
     /**
