@@ -1,6 +1,7 @@
 package xyz.obviren.moneylist
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.Paint
 import android.view.View
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import xyz.obviren.moneylist.model.MoneyItem_List
 
@@ -72,6 +74,20 @@ class ListJobsTest {
         a.refreshUi()
         assertEquals(listOf("Meat", "Fish", "Vegetables"), titles(a))
         assertEquals(listOf("Meat", "Fish", "Vegetables"), saved(a)[1].next!!.map { it.title })
+    }
+
+    @Test fun editorPriorityButtonsAndDatePickerFillTheNewItem() {
+        val a = startMain()
+        shadowOf(a).clickMenuItem(R.id.action_add)
+        val e = editor(shadowOf(a).nextStartedActivityForResult.intent)
+        for (id in listOf(R.id.id_up, R.id.id_up, R.id.id_down)) e.findViewById<Button>(id).performClick()
+        e.findViewById<Button>(R.id.id_hide_keyboard).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2026, 0, 5)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        save(e, "Tea", "7")
+        val tea = saved(a)[0]
+        assertEquals(listOf("Tea", 1, "2026-01-05(Mon)"), listOf(tea.title, tea.priority, tea.date))
     }
 
     @Test fun tappingAnItemEditsItInPlace() {
