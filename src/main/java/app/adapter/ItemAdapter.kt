@@ -204,7 +204,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                     // Position is read at click time, so it follows moves made after binding.
                     val pos = getBindingAdapterPosition()
                     val them: ArrayList<MoneyItem_List>? = items
-                    if (them == null) return
+                    if (them == null || pos == RecyclerView.NO_POSITION) return
 
                     val target: MoneyItem_List = them.get(pos)
                     if (target.b_is_Folder) {
@@ -231,6 +231,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
             itemView.setOnLongClickListener(object : View.OnLongClickListener{
                 override fun onLongClick(v: View?): Boolean {
                     val pos  = getBindingAdapterPosition()
+                    if (pos == RecyclerView.NO_POSITION) return false
                     val target = items?.get(pos) ?: return false
 
                     // Items with a negative id get no action menu. Returning false leaves the long

@@ -30,9 +30,9 @@ public class UpdateChecker extends AsyncTask<Void, Void, Boolean> {
 
     private void onUpdateInfoReady(AppUpdateManager appUpdateManager, Task<AppUpdateInfo> appUpdateInfoTask,
                                    AppUpdateInfo appUpdateInfo) {
-        // An update flow starts only when an update is available and the flexible type is allowed.
+        // An update flow starts only when an update is available and the immediate type is allowed.
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             // Request the update.
 
             ToastHelper.showToast(activity, activity.getString(R.string.update_exists));

@@ -76,8 +76,14 @@ public class CloudDownloadTask extends AsyncTask<Void, Void, Void> {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    // A failure is only logged, and the handler gets no message.
+                    // A failure is logged and reported to the handler as a message dialog (what = 4).
                     Log.e("MoneyCalculator", "download:FAILURE", exception);
+                    if (CloudDownloadTask.this.handler != null) {
+                        Message msg2 = new Message();
+                        msg2.what = 4;
+                        msg2.obj = "error at download data from the cloud. " + exception.getLocalizedMessage();
+                        CloudDownloadTask.this.handler.sendMessage(msg2);
+                    }
                 }
             });
 

@@ -1,12 +1,17 @@
 package app.ads
 
 import android.app.Activity
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.AsyncTask
 import android.view.View
 import android.widget.FrameLayout
 import com.google.android.gms.ads.AdView
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import xyz.obviren.moneylist.MainActivity
@@ -24,6 +32,7 @@ import xyz.obviren.moneylist.R
 import xyz.obviren.moneylist.idle
 import xyz.obviren.moneylist.resetStore
 import xyz.obviren.moneylist.startMain
+import xyz.obviren.moneylist.until
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -70,6 +79,16 @@ class AdsAndUpdateTest {
         assertEquals("app is updated okay!", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    @Config(shadows = [StoreUpdateFactory::class], instrumentedPackages = ["com.google.android.play.core.appupdate"])
+    fun anUpdateThatAllowsTheImmediateTypeStartsTheImmediateFlow() {
+        val store = FakeAppUpdateManager(RuntimeEnvironment.getApplication())
+        store.setUpdateAvailable(2, AppUpdateType.IMMEDIATE)
+        StoreUpdateFactory.store = store
+        startMain()
+        until { store.isImmediateFlowVisible }
+    }
+
     @Test fun withNoStoreTheUpdateCheckFailsQuietly() {
         val activity = startMain()
         // The check runs on AsyncTask's serial executor: a task queued after it runs once it is done.
@@ -79,5 +98,14 @@ class AdsAndUpdateTest {
         for (i in 0 until 10) { idle(); Thread.sleep(20) }
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(activity).lastIntentSenderRequest)
+    }
+}
+
+/** Hands the app Play's own fake update manager in place of the store's. */
+@Implements(AppUpdateManagerFactory::class)
+class StoreUpdateFactory {
+    companion object {
+        var store: AppUpdateManager? = null
+        @JvmStatic @Implementation fun create(context: Context): AppUpdateManager = store!!
     }
 }

@@ -313,7 +313,7 @@ class EditActivity : AppCompatActivity() {
                 { view, year, month, dayOfMonth -> onDateSet(view, year, month, dayOfMonth) },
                 year, month, day)
         datePickerDialog?.show()
-        if (dateView != null) dateView!!.text = dateFormat.format(calendar.time)
+        if (dateView != null) dateView!!.text = dateFormat.format(cal.time)
     }
 
     private fun onDateSet(view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {

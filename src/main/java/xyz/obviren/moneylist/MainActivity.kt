@@ -217,10 +217,10 @@ class MainActivity : AppCompatActivity() {
                     if (file.exists()) {
                         file.deleteOnExit()
                     }
-                    val stream = FileOutputStream(file)
-                    stream.write(json!!.toByteArray(Charsets.UTF_8))
-                    stream.flush()
-                    stream.close()
+                    FileOutputStream(file).use { stream ->
+                        stream.write(json!!.toByteArray(Charsets.UTF_8))
+                        stream.flush()
+                    }
                     Log.d("MoneyCalculator", getString(R.string.export_ok) + "\n at " + file.absolutePath)
                     if (Uri.parse(file.toString()) != null) {
                         uploadFile(file.toURI())
@@ -405,8 +405,9 @@ class MainActivity : AppCompatActivity() {
                         isEnabled = false
                         // isEnabled must be false before re-dispatching. Otherwise this callback
                         // would get the event again and recurse instead of reaching the default
-                        // handling.
+                        // handling. It is enabled again for the next back press.
                         onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }
@@ -712,13 +713,15 @@ class MainActivity : AppCompatActivity() {
         setCurrentUser(null)
     }
 
-    // 3：导入下载好的文件；4：显示消息框
+    // 2：刷新；3：导入下载好的文件；4：显示消息框
     private inner class MessageHandler : Handler() {
         override fun handleMessage(msg: Message) {
             if (this@MainActivity.isFinishing) {
                 return
             }
             when (msg.what) {
+                2 -> categoryListener?.onCategoryChanged(571473921)
+
                 3 -> {
                     val obj = msg.obj
                     if (obj != null) {
@@ -1105,7 +1108,7 @@ class MainActivity : AppCompatActivity() {
             val textOrder: EditText = EditText(mainActivity)
             textOrder.setText("" + currentOrder)
             // Null-free display: the priority is shown as its decimal text.
-            textOrder.inputType = android.text.InputType.TYPE_NUMBER_FLAG_SIGNED
+            textOrder.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_FLAG_SIGNED
             textOrder.setSingleLine()
             textOrder.setMaxEms(3)
 

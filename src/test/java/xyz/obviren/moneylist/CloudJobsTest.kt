@@ -4,12 +4,17 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.view.View
+import app.cloud.CloudDownloadTask
 import app.storage.MoneyListStore
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -88,6 +93,19 @@ class CloudJobsTest {
         until { ShadowToast.getTextOfLatestToast()?.startsWith("getDownloadUrl(): fail.") == true }
         tab(activity, R.id.blank_fragment)
         assertEquals(before, rows(activity))
+    }
+
+    @Test fun aFailedDownloadIsReportedToTheHandler() {
+        val activity = startMain()
+        tab(activity, R.id.settings_fragment)
+        signIn(activity)
+        val reported = ArrayList<String>()
+        val handler = object : Handler(Looper.getMainLooper()) {
+            override fun handleMessage(msg: Message) { reported.add("${msg.what} ${msg.obj}") }
+        }
+        CloudDownloadTask(activity, handler, null).execute()
+        until { reported.isNotEmpty() }
+        assertTrue(reported[0], reported[0].startsWith("4 error"))
     }
 
     @Test fun cloudButtonsShowOnlyWhileSignedIn() {

@@ -103,6 +103,27 @@ class ListJobsTest {
         assertEquals(60, saved(a).first { it.title == "Mobile" }.money)
     }
 
+    @Test fun cancellingTheDatePickerKeepsTheItemsDate() {
+        val a = startMain()
+        row(a, 0).performClick(); idle()
+        val e = editor(shadowOf(a).nextStartedActivity)
+        e.findViewById<Button>(R.id.id_hide_keyboard).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); idle()
+        save(e, "Rent", "1200")
+        assertEquals("2026-12-01(Tue)", saved(a).first { it.title == "Rent" }.date)
+    }
+
+    @Test fun aRowAwaitingLayoutIgnoresTapAndLongPress() {
+        val a = startMain()
+        val list = listView(a)
+        val first = list.getChildAt(0)
+        list.adapter!!.notifyDataSetChanged()
+        first.performClick()
+        first.performLongClick()
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
     @Test fun foldersOpenAndGoBackUpWithBackOrUp() {
         val a = startMain()
         row(a, 1).performClick(); idle()
@@ -119,6 +140,21 @@ class ListJobsTest {
         a.onBackPressedDispatcher.onBackPressed(); idle()
         assertEquals(4, rows(a).size)
         assertFalse(a.isFinishing)
+        a.findViewById<View>(R.id.nav_view).findViewById<View>(R.id.settings_fragment).performClick(); idle()
+        a.onBackPressedDispatcher.onBackPressed(); idle()
+        row(a, 1).performClick(); idle()
+        a.onBackPressedDispatcher.onBackPressed(); idle()
+        assertEquals(4, rows(a).size)
+        assertFalse(a.isFinishing)
+    }
+
+    @Test fun editFolderFromTheMenuRefreshesTheOpenFolder() {
+        val a = startMain()
+        row(a, 1).performClick(); idle()
+        shadowOf(a).clickMenuItem(R.id.action_edit_folder)
+        views(dialog().window!!.decorView, EditText::class.java)[0].setText("Food")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertTrue(a.supportActionBar!!.title.toString(), a.supportActionBar!!.title.toString().contains("Food"))
     }
 
     @Test fun longPressOnAFolderRenamesOrdersIgnoresAndMasksIt() {

@@ -98,12 +98,12 @@ class AiFragment : Fragment() {
         ToastHelper.showInfo(activity, "\u5df2\u8907\u88fd\u5230\u526a\u8cbc\u7c3f")
     }
 
-    private fun buildPrompt(): String {
+    private fun buildPrompt(): String? {
 
         // 確保資料已初始化
         if (MoneyListStore.items == null || MoneyListStore.currentChildren == null) {
             ToastHelper.showError(activity, "no data.")
-            return ""
+            return null
         }
         val localarray = MoneyListStore.currentChildren
         //formatItems->return a string.
@@ -120,6 +120,11 @@ class AiFragment : Fragment() {
         tvResult.text = "Processing..."
 
         val prompt = buildPrompt()
+        if (prompt == null) {
+            // No data: nothing is sent, and the last result is shown again.
+            showResult(viewModel.result.value)
+            return
+        }
 
         // The request runs off the main thread, so the result is posted with postValue and the
         // observer shows it on the main thread.

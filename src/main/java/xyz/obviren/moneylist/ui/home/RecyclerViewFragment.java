@@ -41,11 +41,10 @@ public class RecyclerViewFragment extends Fragment implements MainActivity.Categ
     private TextView summaryText;
 
     /**
-     * Static, so each onCreate replaces it and every ItemAdapter built afterwards gets the handler
-     * of the most recently created fragment. Being an inner class, it works on that fragment's
-     * fields.
+     * Created in onCreate and handed to each ItemAdapter this fragment builds. Being an inner
+     * class, it works on this fragment's fields.
      */
-    private static MessageHandler messageHandler;
+    private MessageHandler messageHandler;
 
     private class MessageHandler extends Handler {
         @Override

@@ -225,6 +225,13 @@ public  class GoogleSignInFragment extends Fragment implements View.OnClickListe
         supportActionBar.setDisplayShowHomeEnabled(true);
     }
 
+    @Override
+    public void onDestroy() {
+        // The sign-in listener is bound to the activity, so it can't dismiss the dialog after this.
+        hideProgress();
+        super.onDestroy();
+    }
+
     public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
