@@ -1,6 +1,9 @@
+// SegmentedByteString, its directory and its segments are internal to Okio.
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+
 package app.codec
 
-import okio.z_2
+import okio.SegmentedByteString
 
 /**
  * Binary search in [startIndex, endIndex): the index of [value],
@@ -22,11 +25,11 @@ fun IntArray.binarySearchRange(value: Int, startIndex: Int, endIndex: Int): Int 
     return -(low + 1)
 }
 
-/** Position of pos + 1 in x(), or its insertion point when it is not there. */
-fun z_2.segmentIndexOf(pos: Int): Int {
-    val ends = this.x()
-    val idx = ends.binarySearchRange(pos + 1, 0, this.y().size)
-    // With x() ascending, this is the first index whose entry exceeds pos: x() = [3, 7] with pos 3
-    // gives 1.
+/** Position of pos + 1 in directory, or its insertion point when it is not there. */
+fun SegmentedByteString.segmentIndexOf(pos: Int): Int {
+    val ends = this.directory
+    val idx = ends.binarySearchRange(pos + 1, 0, this.segments.size)
+    // With the segment ends ascending, this is the first index whose entry exceeds pos: ends
+    // [3, 7] with pos 3 give 1.
     return if (idx >= 0) idx else idx.inv()
 }

@@ -1,7 +1,10 @@
+// ByteString.data is internal to Okio.
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app.codec
 
-import okio.e
-import okio.h_2
+import okio.Buffer
+import okio.ByteString
 
 /**
  * Returns the number of UTF-16 chars that come before the code point at [targetIndex],
@@ -191,8 +194,8 @@ fun indexOfUtf8(bytes: ByteArray, targetIndex: Int): Int {
     return codeIndex
 }
 
-fun h_2.writeSegmentTo(buffer: e, pos: Int, byteCount: Int) {
-    buffer.write(this.e(), pos, byteCount)
+fun ByteString.writeSegmentTo(buffer: Buffer, pos: Int, byteCount: Int) {
+    buffer.write(this.data, pos, byteCount)
 }
 
 fun Char.hexValue(): Int {

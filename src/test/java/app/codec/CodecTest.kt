@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app.codec
 
-import okio.e
-import okio.h_2
-import okio.z_2
+import okio.Buffer
+import okio.ByteString.Companion.toByteString
+import okio.SegmentedByteString
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -19,12 +21,12 @@ class CodecTest {
         assertEquals(11, 'B'.hexValue())
         assertThrows(IllegalArgumentException::class.java) { 'g'.hexValue() }
 
-        val s = z_2(arrayOf(ByteArray(3), ByteArray(4)), intArrayOf(3, 7))
+        val s = SegmentedByteString(arrayOf(ByteArray(3), ByteArray(4)), intArrayOf(3, 7))
         assertEquals(listOf(0, 0, 1, 1), listOf(0, 2, 3, 6).map { s.segmentIndexOf(it) })
 
-        val buffer = e()
-        h_2("hello".toByteArray()).writeSegmentTo(buffer, 1, 3)
-        h_2("xyz".toByteArray()).writeSegmentTo(buffer, 0, 1)
-        assertArrayEquals("ellx".toByteArray(), buffer.toByteArray())
+        val buffer = Buffer()
+        "hello".toByteArray().toByteString().writeSegmentTo(buffer, 1, 3)
+        "xyz".toByteArray().toByteString().writeSegmentTo(buffer, 0, 1)
+        assertArrayEquals("ellx".toByteArray(), buffer.readByteArray())
     }
 }
