@@ -29,14 +29,6 @@ public class ToastHelper {
         if (context != null) Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showInfo(Context context, String text) {
-        showToast(context, text);
-    }
-
     public static void showMessage(Context context, String text) {
         if (context != null) Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }

@@ -108,7 +108,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                 if (target.b_mask == true) {
                     viewHolder.amount_text.setText("***")
                 } else {
-                    viewHolder.amount_text.setText("$" + target.nextfolderTotal)
+                    viewHolder.amount_text.setText("$" + target.nextFolderTotal)
                 }
 
                 // 列表项左边记账项……根据优先级设置图标

@@ -35,7 +35,7 @@ object MoneyListStore {
                     if (!p1.b_is_Folder && !p0.b_is_Folder) {
                         return@Comparator p1.money - p0.money
                     }
-                    return@Comparator p1.nextfolderTotal - p0.nextfolderTotal
+                    return@Comparator p1.nextFolderTotal - p0.nextFolderTotal
                 }
 
                 p1.priority - p0!!.priority

@@ -25,8 +25,8 @@ class ListRulesTest {
 
     @Test fun folderTotalSkipsIgnoredChildrenAndIgnoredSubfolders() {
         val f = folder("f", item("a", 100), item("b", 50, ignore = true), folder("g", item("c", 30)), folder("h", item("d", 7), ignore = true))
-        assertEquals(130, f.nextfolderTotal)
-        assertEquals(0, folder("empty").also { it.next = null }.nextfolderTotal)
+        assertEquals(130, f.nextFolderTotal)
+        assertEquals(0, folder("empty").also { it.next = null }.nextFolderTotal)
     }
 
     @Test fun findContainingListAndIndexOfIdSearchEveryDepth() {

@@ -37,7 +37,7 @@ data class MoneyItem_List(
      * add their money, so an ignored folder drops its whole subtree. Blank child titles are filled
      * along the way. For example, children 100, ignored 50 and a folder holding 30 give 130.
      */
-    val nextfolderTotal: Int
+    val nextFolderTotal: Int
         get() {
             var m = 0
             // No children counts as 0.
@@ -47,7 +47,7 @@ data class MoneyItem_List(
                 listItem.sync_title()
                 if (!listItem.b_ignore) {
                     m += if (listItem.b_is_Folder) {                      //if folder
-                        listItem.nextfolderTotal
+                        listItem.nextFolderTotal
                     } else {                                                //Not folder
                         listItem.money
                     }
@@ -55,8 +55,4 @@ data class MoneyItem_List(
             }
             return m
         }
-
-    fun getNextFolderTotal(): Int {
-        return nextfolderTotal
-    }
 }

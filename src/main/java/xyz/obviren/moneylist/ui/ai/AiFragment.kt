@@ -95,7 +95,7 @@ class AiFragment : Fragment() {
         val clipboardManager = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clipData = ClipData.newPlainText("AI Response", result)
         clipboardManager.setPrimaryClip(clipData)
-        ToastHelper.showInfo(activity, "\u5df2\u8907\u88fd\u5230\u526a\u8cbc\u7c3f")
+        ToastHelper.showToast(activity, "\u5df2\u8907\u88fd\u5230\u526a\u8cbc\u7c3f")
     }
 
     private fun buildPrompt(): String? {
@@ -162,14 +162,14 @@ class AiFragment : Fragment() {
             // Folders with a zero total or no name, and items with no title or zero money, are
             // left out without using a number.
             if (item.b_is_Folder) {
-                if (item.getNextFolderTotal() == 0)
+                if (item.nextFolderTotal == 0)
                     continue
                 val folderName = item.folderName
                 if (folderName.isNullOrEmpty())
                     continue
                 stringBuilder.append("\n")
                 stringBuilder.append(item.folderName + ". ")
-                stringBuilder.append("$" + item.getNextFolderTotal())
+                stringBuilder.append("$" + item.nextFolderTotal)
                 stringBuilder.append("\n")
             } else {
                 val title = item.title

@@ -122,7 +122,7 @@ public class BarChartFragment extends Fragment
         // Returning here leaves total unchanged, so the title keeps its earlier total or shows
         // none.
         if (MoneyListStore.getItems() == null || MoneyListStore.getCurrentChildren() == null) {
-            ToastHelper.show(getActivity(), "no data.");
+            ToastHelper.showToast(getActivity(), "no data.");
             return;
         }
 
@@ -135,7 +135,7 @@ public class BarChartFragment extends Fragment
             // measured by their folder total, plain items by their money.
             if (item.getB_ignore()) continue;
             if (item.getB_is_Folder()) {
-                if (item.getNextfolderTotal() <= 0) continue;
+                if (item.getNextFolderTotal() <= 0) continue;
             } else {
                 if (item.getMoney() <= 0) continue;
             }
@@ -151,7 +151,7 @@ public class BarChartFragment extends Fragment
             }
 
             if (item.getB_is_Folder()) {
-                values.add(item.getNextfolderTotal());
+                values.add(item.getNextFolderTotal());
             } else {
                 values.add(item.getMoney());
             }

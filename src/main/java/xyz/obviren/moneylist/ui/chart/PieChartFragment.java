@@ -150,7 +150,7 @@ public class PieChartFragment extends Fragment
                 // total, plain items their money.
                 if (item.getB_ignore()) continue;
                 if (item.getB_is_Folder()) {
-                    if (item.getNextfolderTotal() <= 0) continue;
+                    if (item.getNextFolderTotal() <= 0) continue;
                 } else {
                     if (item.getMoney() <= 0) continue;
                 }
@@ -163,7 +163,7 @@ public class PieChartFragment extends Fragment
                     labels.add("???");
                 }
                 if (item.getB_is_Folder()) {
-                    values.add(item.getNextfolderTotal());
+                    values.add(item.getNextFolderTotal());
                 } else {
                     values.add(item.getMoney());
                 }
@@ -177,7 +177,7 @@ public class PieChartFragment extends Fragment
                 for (MoneyItem_List item : items) {
                     if (item.getB_ignore()) continue;
                     if (item.getB_is_Folder()) {
-                        if (item.getNextfolderTotal() <= 0) continue;
+                        if (item.getNextFolderTotal() <= 0) continue;
                     } else {
                         if (item.getMoney() <= 0) continue;
                     }
@@ -190,7 +190,7 @@ public class PieChartFragment extends Fragment
                         labels.add("???");
                     }
                     if (item.getB_is_Folder()) {
-                        values.add(item.getNextfolderTotal());
+                        values.add(item.getNextFolderTotal());
                     } else {
                         values.add(item.getMoney());
                     }

@@ -156,11 +156,11 @@ public class RecyclerViewFragment extends Fragment implements MainActivity.Categ
                     if (MMM != null) {
                         if(!MMM.getB_ignore()){
                             if(MMM.getB_is_Folder()) {
-                                totalM += MMM.getNextfolderTotal();
+                                totalM += MMM.getNextFolderTotal();
                                 if (MMM.isCheck()) {
-                                    totalM_ifcheck += MMM.getNextfolderTotal();
+                                    totalM_ifcheck += MMM.getNextFolderTotal();
                                 } else {
-                                    totalM_nocheck += MMM.getNextfolderTotal();
+                                    totalM_nocheck += MMM.getNextFolderTotal();
                                 }
                             }else {
                                 totalM += MMM.getMoney();
