@@ -62,7 +62,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
         if (items == null) {
             // getItemCount returns 0 for a null list, so only a direct bindItem call reaches this
             // placeholder.
-            viewHolder.titlesStr.setText("")
+            viewHolder.labelText.setText("")
             viewHolder.amount_text.setText("$???")
             viewHolder.cb.setText("error")
             return
@@ -121,7 +121,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                     out += "⭐"
                 }
                 // Row labels are one-based, so position 0 shows "(1)".
-                viewHolder.titlesStr.setText(out)
+                viewHolder.labelText.setText(out)
                 // Ignored folders get a red tint and others a yellow one, with no alternating
                 // stripes.
                 if (!strikeIgnored && !target.b_ignore) viewHolder.cv_main.setBackgroundColor(
@@ -149,7 +149,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                     out += "(✖" + activity.getString(R.string.ignore) + ")"
                 // The trailing newline applies only to item rows, not folders.
                 out += "\n"
-                viewHolder.titlesStr.setText(out)
+                viewHolder.labelText.setText(out)
 
                 // 设置隔行颜色
                 if (!strikeIgnored && !target.b_ignore) if (position % 2 == 0) viewHolder.cv_main.setBackgroundColor(
@@ -184,8 +184,8 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
         }
     }
 
-    private fun setStrike(view: TextView, b_set: Boolean) {
-        if (b_set) {
+    private fun setStrike(view: TextView, strike: Boolean) {
+        if (strike) {
             view.paintFlags = view.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             view.paintFlags = view.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
@@ -195,7 +195,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
     inner class ItemHolder(v: View) : RecyclerView.ViewHolder(v) {
         val cv_main: MaterialCardView
         val cb: CheckBox
-        val titlesStr: TextView
+        val labelText: TextView
         val amount_text: TextView
 
         init {
@@ -203,19 +203,19 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                 override fun onClick(v: View?) {
                     // Position is read at click time, so it follows moves made after binding.
                     val pos = getBindingAdapterPosition()
-                    val them: ArrayList<MoneyItem_List>? = items
-                    if (them == null || pos == RecyclerView.NO_POSITION) return
+                    val list: ArrayList<MoneyItem_List>? = items
+                    if (list == null || pos == RecyclerView.NO_POSITION) return
 
-                    val target: MoneyItem_List = them.get(pos)
+                    val target: MoneyItem_List = list.get(pos)
                     if (target.b_is_Folder) {
-                        MoneyListStore.openFolder(them.get(pos), strikeIgnored)
+                        MoneyListStore.openFolder(list.get(pos), strikeIgnored)
                         if (handler != null) {
                             val message = Message()
                             message.what = 2
                             handler.sendMessage(message)
                         }
                     } else {
-                        MoneyListStore.currentItem = them.get(pos)
+                        MoneyListStore.currentItem = list.get(pos)
                         // The editor opens only when the store accepted a current item. "pos" is
                         // the index within this adapter's list.
                         if (MoneyListStore.currentItem != null) {
@@ -253,7 +253,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
 
             cv_main = itemView.findViewById<MaterialCardView>(R.id.list_item)
             cb = itemView.findViewById<CheckBox>(R.id.chk)
-            titlesStr = itemView.findViewById<TextView>(R.id.textView)
+            labelText = itemView.findViewById<TextView>(R.id.textView)
             amount_text = itemView.findViewById<TextView>(R.id.textView2)
         }
     }

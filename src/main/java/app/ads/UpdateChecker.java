@@ -76,10 +76,10 @@ public class UpdateChecker extends AsyncTask<Void, Void, Boolean> {
         // Creates instance of the manager.
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
         // Returns a task that checks for an update.
-        Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         // Checks that the platform will allow the specified type of update.
 
-        appUpdateInfo.addOnSuccessListener((result) -> onUpdateInfoReady(appUpdateManager, appUpdateInfo, result));
+        appUpdateInfoTask.addOnSuccessListener((result) -> onUpdateInfoReady(appUpdateManager, appUpdateInfoTask, result));
 
         // True means the check was started, not that an update exists.
         return true;

@@ -65,12 +65,12 @@ public class CloudDownloadTask extends AsyncTask<Void, Void, Void> {
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     Log.d("MoneyCalculator", "download:SUCCESS -> " +localFile.getAbsolutePath());
                     if (CloudDownloadTask.this.handler != null) {
-                        Message msg2 = new Message();
+                        Message message = new Message();
                         // what = 3 tells the handler a download finished; obj holds the local
                         // file's absolute path.
-                        msg2.what = 3;
-                        msg2.obj = localFile.getAbsolutePath();
-                        CloudDownloadTask.this.handler.sendMessage(msg2);
+                        message.what = 3;
+                        message.obj = localFile.getAbsolutePath();
+                        CloudDownloadTask.this.handler.sendMessage(message);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -79,10 +79,10 @@ public class CloudDownloadTask extends AsyncTask<Void, Void, Void> {
                     // A failure is logged and reported to the handler as a message dialog (what = 4).
                     Log.e("MoneyCalculator", "download:FAILURE", exception);
                     if (CloudDownloadTask.this.handler != null) {
-                        Message msg2 = new Message();
-                        msg2.what = 4;
-                        msg2.obj = "error at download data from the cloud. " + exception.getLocalizedMessage();
-                        CloudDownloadTask.this.handler.sendMessage(msg2);
+                        Message message = new Message();
+                        message.what = 4;
+                        message.obj = "error at download data from the cloud. " + exception.getLocalizedMessage();
+                        CloudDownloadTask.this.handler.sendMessage(message);
                     }
                 }
             });

@@ -95,12 +95,12 @@ public class CloudUploadTask extends AsyncTask<Void, Void, Void> {
                         // Upload succeeded
                         Log.d("MoneyCalculator", "uploadFromUri: getDownloadUri success: " + downloadUri.toString());
                         if (handler != null) {
-                            Message msg2 = new Message();
+                            Message message = new Message();
                             // Success and failure both use what = 4. Only the text in obj tells
                             // them apart.
-                            msg2.what = 4;
-                            msg2.obj = activity.getString(R.string.data_saved_cloud);
-                            handler.sendMessage(msg2);
+                            message.what = 4;
+                            message.obj = activity.getString(R.string.data_saved_cloud);
+                            handler.sendMessage(message);
                         }
 
                     }
@@ -112,12 +112,12 @@ public class CloudUploadTask extends AsyncTask<Void, Void, Void> {
                         Log.e("MoneyCalculator", "uploadFromUri:onFailure: " + e.getLocalizedMessage());
 
                         if (handler != null) {
-                            Message msg2 = new Message();
+                            Message message = new Message();
                             // The failure text joins a fixed prefix with the exception's localized
                             // message.
-                            msg2.what = 4;
-                            msg2.obj = "error at saved data to the cloud. " + e.getLocalizedMessage();
-                            handler.sendMessage(msg2);
+                            message.what = 4;
+                            message.obj = "error at saved data to the cloud. " + e.getLocalizedMessage();
+                            handler.sendMessage(message);
                         }
                     }
                 });

@@ -62,7 +62,7 @@ object MoneyListStore {
                 Collections.sort(
                     list,
                     Comparator<MoneyItem_List> { p0, p1 ->
-                        priorytySort(p0, p1)
+                        prioritySort(p0, p1)
                     } as java.util.Comparator<in MoneyItem_List>
                 )
                 // Only the top level and its direct children are sorted, and deeper levels keep
@@ -72,8 +72,8 @@ object MoneyListStore {
                         var next = item.next
                         if (next != null) {
                             next.sortWith(
-                                Comparator<MoneyItem_List> { obj2, p1 ->
-                                    priorytySort(obj2, p1)
+                                Comparator<MoneyItem_List> { p0, p1 ->
+                                    prioritySort(p0, p1)
                                 } as java.util.Comparator<in MoneyItem_List>
                             )
                         }
@@ -87,9 +87,9 @@ object MoneyListStore {
         }
     }
 
-    private fun priorytySort(obj2: MoneyItem_List?, p1: MoneyItem_List?): Int {
+    private fun prioritySort(p0: MoneyItem_List?, p1: MoneyItem_List?): Int {
         // Sorts by priority, descending.
-        return (p1!!.priority) - (obj2!!.priority)
+        return (p1!!.priority) - (p0!!.priority)
     }
 
     // Gives every item without a positive id a new one, walking into sub-lists

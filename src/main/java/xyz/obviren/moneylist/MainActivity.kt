@@ -612,16 +612,16 @@ class MainActivity : AppCompatActivity() {
             if (u.startsWith("content://")) {
                 val inputStream: InputStream? = contentResolver.openInputStream(uri)
                 if (inputStream != null) {
-                    inputStream.use { inputStream1 ->
-                        BufferedReader(InputStreamReader(inputStream1)).use { added ->
-                            val sb1 = StringBuilder()
-                            var read = added.readLine()
-                            while (read != null) {
-                                sb1.append(read)
-                                sb1.append('\n')
-                                read = added.readLine()
+                    inputStream.use { stream ->
+                        BufferedReader(InputStreamReader(stream)).use { reader ->
+                            val sb = StringBuilder()
+                            var line = reader.readLine()
+                            while (line != null) {
+                                sb.append(line)
+                                sb.append('\n')
+                                line = reader.readLine()
                             }
-                            loadFromJson(sb1.toString())
+                            loadFromJson(sb.toString())
                         }
                     }
                 }
@@ -662,7 +662,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Synchronized
-    private fun clearAllItems(bClearPriority: Boolean) {
+    private fun sortCurrentLevel(bClearPriority: Boolean) {
         if (MoneyListStore.items == null || MoneyListStore.items?.size == 0 ||
             MoneyListStore.currentChildren == null || MoneyListStore.currentChildren?.size == 0
         ) return
@@ -696,7 +696,7 @@ class MainActivity : AppCompatActivity() {
     private fun onClearDialogClick(di: DialogInterface, i: Int) {
         when (i) {
             DialogInterface.BUTTON_POSITIVE -> {
-                clearAllItems(true)
+                sortCurrentLevel(true)
             }
 
             DialogInterface.BUTTON_NEGATIVE -> di.dismiss()
@@ -854,7 +854,7 @@ class MainActivity : AppCompatActivity() {
 
             val safeTitle = etTitle.text?.toString()?.trim() ?: "???"
             val safeOrder = etOrder.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }?.toIntOrNull() ?: 0
-            val clampedInt = safeOrder.coerceIn(-100, 100)
+            val clampedOrder = safeOrder.coerceIn(-100, 100)
             updateItemFields(
                 mActivity,
                 handler,
@@ -862,7 +862,7 @@ class MainActivity : AppCompatActivity() {
                 safeTitle,
                 chkIgnore.isChecked,
                 chkMask.isChecked,
-                clampedInt,
+                clampedOrder,
             )
         }
 
@@ -966,7 +966,7 @@ class MainActivity : AppCompatActivity() {
             targetItem: MoneyItem_List?,
             newTitle: String?,
             bIgnore: Boolean,
-            bSecrete: Boolean?,
+            bMask: Boolean?,
             newOrder: Int,
         ) {
             if (null == mActivity) return
@@ -976,7 +976,7 @@ class MainActivity : AppCompatActivity() {
                 targetItem.folderName = newTitle.trim()
                 targetItem.title = targetItem.folderName
                 targetItem.b_ignore = bIgnore
-                targetItem.b_mask = bSecrete
+                targetItem.b_mask = bMask
                 targetItem.priority = newOrder
 
                 MoneyListStore.sortItems(MoneyListStore.currentChildren, false)
@@ -1101,8 +1101,8 @@ class MainActivity : AppCompatActivity() {
             textTitle.inputType = android.text.InputType.TYPE_CLASS_TEXT
 
             // add order edit text
-            val textState: TextView = TextView(mainActivity)
-            textState.text = "order: "
+            val orderLabel: TextView = TextView(mainActivity)
+            orderLabel.text = "order: "
 
             // Set up the order edit box
             val textOrder: EditText = EditText(mainActivity)
@@ -1122,9 +1122,9 @@ class MainActivity : AppCompatActivity() {
             // b_mask is nullable, and null shows as unchecked.
             checkMask.isChecked = currentMask == true
 
-            val NEWBUTTON = Button(mainActivity)
-            NEWBUTTON.text = mainActivity.getString(R.string.crop)
-            NEWBUTTON.setOnClickListener { view ->
+            val cropButton = Button(mainActivity)
+            cropButton.text = mainActivity.getString(R.string.crop)
+            cropButton.setOnClickListener { view ->
                 cropItemWithIndex(
                     targetItem,
                     messageHandler,
@@ -1134,9 +1134,9 @@ class MainActivity : AppCompatActivity() {
                 )
             }
 
-            val COPYBUTTON = Button(mainActivity)
-            COPYBUTTON.text = mainActivity.getString(R.string.copy)
-            COPYBUTTON.setOnClickListener { view ->
+            val copyButton = Button(mainActivity)
+            copyButton.text = mainActivity.getString(R.string.copy)
+            copyButton.setOnClickListener { view ->
                 copyItemWithIndex(
                     targetItem,
                     mainActivity,
@@ -1149,12 +1149,12 @@ class MainActivity : AppCompatActivity() {
             val container = LinearLayout(mainActivity)
             container.orientation = LinearLayout.VERTICAL
             container.addView(textTitle)
-            container.addView(textState)
+            container.addView(orderLabel)
             container.addView(textOrder)
             container.addView(checkIgnore)
             container.addView(checkMask)
-            container.addView(NEWBUTTON)
-            container.addView(COPYBUTTON)
+            container.addView(cropButton)
+            container.addView(copyButton)
             container.setPadding(10, 10, 10, 10)
             builder.setView(container)
             // Set up the buttons

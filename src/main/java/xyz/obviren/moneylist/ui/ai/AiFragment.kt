@@ -105,9 +105,9 @@ class AiFragment : Fragment() {
             ToastHelper.showError(activity, "no data.")
             return null
         }
-        val localarray = MoneyListStore.currentChildren
+        val items = MoneyListStore.currentChildren
         //formatItems->return a string.
-        return formatItems(localarray!!)
+        return formatItems(items!!)
     }
 
     private fun showResult(result: String?) {

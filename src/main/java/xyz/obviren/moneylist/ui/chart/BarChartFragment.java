@@ -201,14 +201,14 @@ public class BarChartFragment extends Fragment
         }
 
         List<Integer> colors = new ArrayList<>();
-        String[] cd_array = (getResources().getStringArray(R.array.chart_pie_color));
-        int color_array_num = cd_array.length;
-        int labels_num = labels.size();
-        for (int i = 0; i < labels_num; i++) {
+        String[] colorCodes = (getResources().getStringArray(R.array.chart_pie_color));
+        int colorCount = colorCodes.length;
+        int labelCount = labels.size();
+        for (int i = 0; i < labelCount; i++) {
             // Each bar takes a random entry of chart_pie_color, so colors change on every onStart
             // and two bars can share a color.
-            int colorno = (int) (Math.random() * color_array_num + 0.0);
-            colors.add(Color.parseColor(cd_array[colorno]));
+            int colorIndex = (int) (Math.random() * colorCount + 0.0);
+            colors.add(Color.parseColor(colorCodes[colorIndex]));
         }
         colors.add(ColorTemplate.getHoloBlue());
 
@@ -270,9 +270,9 @@ public class BarChartFragment extends Fragment
             sTitle = "Total: " + total + ".";
         }
 
-        String ret = MoneyListStore.getCurrentTitle();
-        if (ret != null && !ret.isEmpty()) {
-            sTitle += "(" + MoneyListStore.getCurrentTitle() + ")";
+        String currentTitle = MoneyListStore.getCurrentTitle();
+        if (currentTitle != null && !currentTitle.isEmpty()) {
+            sTitle += "(" + currentTitle + ")";
         } else {
             sTitle += "(" + this.getString(R.string.app_home_title) + ")";
         }

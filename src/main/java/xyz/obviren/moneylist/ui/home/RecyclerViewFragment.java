@@ -149,25 +149,25 @@ public class RecyclerViewFragment extends Fragment implements MainActivity.Categ
             if (MoneyListStore.getCurrentChildren() != null && MoneyListStore.getCurrentChildren().size() >= 0) {
                 // Iterates over a copy, so changes to the store's list during the loop do not
                 // affect it.
-                ArrayList<MoneyItem_List> Children = new ArrayList<MoneyItem_List>(
+                ArrayList<MoneyItem_List> children = new ArrayList<MoneyItem_List>(
                         MoneyListStore.getCurrentChildren());
 
-                for (MoneyItem_List MMM : Children) {
-                    if (MMM != null) {
-                        if(!MMM.getB_ignore()){
-                            if(MMM.getB_is_Folder()) {
-                                totalM += MMM.getNextFolderTotal();
-                                if (MMM.isCheck()) {
-                                    totalM_ifcheck += MMM.getNextFolderTotal();
+                for (MoneyItem_List item : children) {
+                    if (item != null) {
+                        if(!item.getB_ignore()){
+                            if(item.getB_is_Folder()) {
+                                totalM += item.getNextFolderTotal();
+                                if (item.isCheck()) {
+                                    totalM_ifcheck += item.getNextFolderTotal();
                                 } else {
-                                    totalM_nocheck += MMM.getNextFolderTotal();
+                                    totalM_nocheck += item.getNextFolderTotal();
                                 }
                             }else {
-                                totalM += MMM.getMoney();
-                                if (MMM.isCheck()) {
-                                    totalM_ifcheck += MMM.getMoney();
+                                totalM += item.getMoney();
+                                if (item.isCheck()) {
+                                    totalM_ifcheck += item.getMoney();
                                 } else {
-                                    totalM_nocheck += MMM.getMoney();
+                                    totalM_nocheck += item.getMoney();
                                 }
                             }
                         }
@@ -177,21 +177,21 @@ public class RecyclerViewFragment extends Fragment implements MainActivity.Categ
 
             if (summaryText != null) {
                 boolean isLandscape = ToastHelper.isLandscape(getActivity());
-                String ss = "(" + getString(R.string.not_checked) + ":  $" + totalM_nocheck + " ";
+                String summary = "(" + getString(R.string.not_checked) + ":  $" + totalM_nocheck + " ";
                 // Landscape puts the not-checked and checked figures on separate lines; portrait
                 // keeps them on one line separated by " / ".
                 if (isLandscape) {
-                    ss += "\n";
+                    summary += "\n";
                 } else {
-                    ss += " / ";
+                    summary += " / ";
                 }
 
-                ss += getString(R.string.checked) + ":  $" + totalM_ifcheck + " ";
-                ss += ")";
-                ss += "\n";
-                ss += getString(R.string.total) + ": " + totalM + ".";
+                summary += getString(R.string.checked) + ":  $" + totalM_ifcheck + " ";
+                summary += ")";
+                summary += "\n";
+                summary += getString(R.string.total) + ": " + totalM + ".";
 
-                summaryText.setText(ss);
+                summaryText.setText(summary);
             }
             return new int[]{totalM, totalM_nocheck, totalM_ifcheck};
         }

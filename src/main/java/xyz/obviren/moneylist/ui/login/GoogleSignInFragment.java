@@ -252,32 +252,32 @@ public  class GoogleSignInFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.sign_in_button) {
+        int id = v.getId();
+        if (id == R.id.sign_in_button) {
             startSignIn();
         }
-        else if (i == R.id.sign_out_button) {
+        else if (id == R.id.sign_out_button) {
             signOut();
         }
-        else if (i == R.id.disconnect_button) {
+        else if (id == R.id.disconnect_button) {
             signOutAndRevoke();
         }
-        else if (i == R.id.btn_upload) {
+        else if (id == R.id.btn_upload) {
             if (getActivity() != null) {
                 ((MainActivity)getActivity()).showExportDialog();
             }
         }
-        else if (i == R.id.btn_restore) {
+        else if (id == R.id.btn_restore) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showRestoreDialog();
             }
         }
-        else if (i == R.id.btn_delete) {
+        else if (id == R.id.btn_delete) {
             if (getActivity() != null) {
                 ((MainActivity)requireActivity()).getDataManager().deleteData();
             }
         }
-        else if (i == R.id.btn_backup_to_local) {
+        else if (id == R.id.btn_backup_to_local) {
             if (getActivity() != null) {
                 ((MainActivity)requireActivity()).getDataManager().backupToLocal();
             }
