@@ -25,14 +25,10 @@ import xyz.obviren.moneylist.model.MoneyItem_List
 class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyItem_List>?, strikeIgnored: Boolean) :
     RecyclerView.Adapter<ItemAdapter.ItemHolder>() {
 
-    private val activity // 用Activity存储上下文，因为有跳转要用
-            : Activity
-    private val handler //  handler用于通知活动更新界面
-            : Handler?
-    private val items // 记账项目列表
-            : ArrayList<MoneyItem_List>?
-    private val strikeIgnored // 是否将所有项显示为被忽略
-            : Boolean
+    private val activity: Activity // 用Activity存储上下文，因为有跳转要用
+    private val handler: Handler? //  handler用于通知活动更新界面
+    private val items: ArrayList<MoneyItem_List>? // 记账项目列表
+    private val strikeIgnored: Boolean // 是否将所有项显示为被忽略
 
     init {
         this.activity = activity
@@ -112,7 +108,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
                 }
 
                 // 列表项左边记账项……根据优先级设置图标
-                var out: String? = "(" + (position + 1) + ") " + "\uD83D\uDCC1" + activity.getString(
+                var out = "(" + (position + 1) + ") " + "\uD83D\uDCC1" + activity.getString(
                     R.string.folder
                 )
                 if (strikeIgnored || target.b_ignore)
@@ -137,7 +133,7 @@ class ItemAdapter(activity: Activity, handler: Handler?, list: ArrayList<MoneyIt
 
 
                 // 列表项左边记账项……根据优先级设置宝石图标
-                var out: String? = "(" + (position + 1) + ")"
+                var out = "(" + (position + 1) + ")"
                 val date: String? = target.date
                 if (date != null && date.length != 0) {
                     out += target.date

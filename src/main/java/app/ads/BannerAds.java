@@ -82,7 +82,7 @@ public abstract class BannerAds {
             return;
 
         try {
-            AdView adView = new com.google.android.gms.ads.AdView(context);
+            AdView adView = new AdView(context);
             adView.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
             // Clearing first keeps repeated calls from stacking several banners in one container.
             layout.removeAllViews();

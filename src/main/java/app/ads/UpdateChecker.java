@@ -24,7 +24,6 @@ public class UpdateChecker extends AsyncTask<Void, Void, Boolean> {
     private final Activity activity;
 
     public UpdateChecker(Activity activity) {
-        super();
         this.activity = activity;
     }
 

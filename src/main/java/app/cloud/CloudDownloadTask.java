@@ -35,7 +35,6 @@ public class CloudDownloadTask extends AsyncTask<Void, Void, Void> {
     private StorageReference storageRef;
 
     public CloudDownloadTask(Activity activity, Handler handler, Uri uri) {
-        super();
         this.activity = activity;
         this.handler = handler;
         this.progressDialog = new ProgressDialog(activity);

@@ -39,7 +39,6 @@ public class CloudUploadTask extends AsyncTask<Void, Void, Void> {
     private final StorageReference storageRef;
 
     public CloudUploadTask(Activity activity, Handler handler, URI fileUri) {
-        super();
         this.activity = activity;
         this.handler = handler;
         this.progressDialog = new ProgressDialog(activity);

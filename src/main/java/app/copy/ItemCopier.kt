@@ -17,16 +17,15 @@ abstract class ItemCopier{
                 if (MoneyListStore.rootItems == null)
                     MoneyListStore.rootItems = ArrayList()
 
-                        val newItem = copy.copy()
-                        newItem.id = MoneyListUtils.generateId()
+                val newItem = copy.copy()
+                newItem.id = MoneyListUtils.generateId()
 
-                        // The nested list is replaced rather than shared with the source item.
-                        if (newItem.next != null) {
-                            newItem.next = newItem.next?.clone() as ArrayList<MoneyItem_List>?
-                            newItem.next = MoneyListUtils.deepCopy(newItem.next)
-                        }
+                // The nested list is replaced rather than shared with the source item.
+                if (newItem.next != null) {
+                    newItem.next = MoneyListUtils.deepCopy(newItem.next)
+                }
 
-                        MoneyListStore.rootItems?.add(newItem)
+                MoneyListStore.rootItems?.add(newItem)
 
                 return true
             }

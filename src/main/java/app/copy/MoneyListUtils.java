@@ -47,8 +47,8 @@ public abstract class MoneyListUtils {
                     // skipped.
                     if (entry.getId() > 0 && entry.getId() == id) {
                         return list;
-                    } else if (list.get(i).getNext() != null) {
-                        ArrayList result = searchContainingList(list.get(i).getNext(), id);
+                    } else if (entry.getNext() != null) {
+                        ArrayList<MoneyItem_List> result = searchContainingList(entry.getNext(), id);
                         if (result != null)
                             return result;
                     }
@@ -62,10 +62,9 @@ public abstract class MoneyListUtils {
         if (list == null)
             return null;
 
-        ArrayList result = new ArrayList<>();
+        ArrayList<MoneyItem_List> result = new ArrayList<>();
 
-        for (Object obj : list) {
-            MoneyItem_List entry = (MoneyItem_List) obj;
+        for (MoneyItem_List entry : list) {
             if (entry == null)
                 continue;
             // Copies get new random ids in place of the source ids. Null entries are dropped from
@@ -76,10 +75,7 @@ public abstract class MoneyListUtils {
             if (copy.getNext() != null) {
                 // The copy at first shares the source's child list. Replacing it with a recursive
                 // copy keeps edits to nested items away from the original.
-                ArrayList entryNext = new ArrayList<>(entry.getNext());
-                copy.setNext(entryNext);
-                entryNext = deepCopy(copy.getNext());
-                copy.setNext(entryNext);
+                copy.setNext(deepCopy(entry.getNext()));
             }
             result.add(copy);
         }

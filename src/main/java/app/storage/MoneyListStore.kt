@@ -63,21 +63,16 @@ object MoneyListStore {
                     list,
                     Comparator<MoneyItem_List> { p0, p1 ->
                         prioritySort(p0, p1)
-                    } as java.util.Comparator<in MoneyItem_List>
+                    }
                 )
                 // Only the top level and its direct children are sorted, and deeper levels keep
                 // their stored order. Ids are filled at every depth before this.
                 for (item in list) {
-                    if (item.next != null) {
-                        var next = item.next
-                        if (next != null) {
-                            next.sortWith(
-                                Comparator<MoneyItem_List> { p0, p1 ->
-                                    prioritySort(p0, p1)
-                                } as java.util.Comparator<in MoneyItem_List>
-                            )
+                    item.next?.sortWith(
+                        Comparator<MoneyItem_List> { p0, p1 ->
+                            prioritySort(p0, p1)
                         }
-                    }
+                    )
                 }
             }
             return list

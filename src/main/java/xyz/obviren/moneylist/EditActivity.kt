@@ -2,7 +2,6 @@ package xyz.obviren.moneylist
 
 import android.app.DatePickerDialog
 import android.os.Bundle
-import android.os.IBinder
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -83,9 +82,7 @@ class EditActivity : AppCompatActivity() {
                 titleView!!.text = getString(R.string.add)
             } else {
                 // The position is shown one-based, so index 0 displays as 1.
-                val pInt = (position+1).toString()
-                val start: String = getString(R.string.position)+": "
-                titleView!!.text = start + pInt
+                titleView!!.text = getString(R.string.position) + ": " + (position + 1)
             }
             if (editedItem!=null)
             {
@@ -158,14 +155,13 @@ class EditActivity : AppCompatActivity() {
      * sets one again.
      */
     private fun closeEditor() {
-        MoneyListStore.currentItem = null;
-        finish();
+        MoneyListStore.currentItem = null
+        finish()
     }
 
-    @Override
     override fun onBackPressed() {
-        super.onBackPressed();
-        closeEditor();
+        super.onBackPressed()
+        closeEditor()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -192,7 +188,7 @@ class EditActivity : AppCompatActivity() {
         // Values are clamped to the range, so 101 becomes 100 and -150 becomes -100.
         val p: Int = if (value < -100) -100
                     else if (value > 100) 100
-                    else value;
+                    else value
         if (editedItem != null) editedItem!!.priority = p
     }
 
@@ -213,26 +209,21 @@ class EditActivity : AppCompatActivity() {
     private fun hideKeyboard(view: View?) {
         try {
             val inputManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            var windowToken: IBinder? = null
-            val currentFocus = currentFocus
-            if (currentFocus != null) {
-                windowToken = currentFocus.windowToken
-            }
-            inputManager.hideSoftInputFromWindow(windowToken, 0)
+            inputManager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
         } catch (e: Exception) {
             e.printStackTrace()
             ToastHelper.showToast(this@EditActivity,"error: "+e.localizedMessage)
         }
         // This button also opens the date picker, even if hiding the keyboard threw.
-        showDatePicker();
+        showDatePicker()
     }
 
     private fun validateAndSave(view: View?) {
         if (titleInput?.text.isNullOrEmpty()) {
-            ToastHelper.showToast(this,"error! title is empty.");
-            return;
+            ToastHelper.showToast(this,"error! title is empty.")
+            return
         }
-        saveItem();
+        saveItem()
     }
 
     private fun saveItem() {
@@ -241,11 +232,11 @@ class EditActivity : AppCompatActivity() {
 
         if (editedItem != null)
             // folderName is kept equal to the trimmed title.
-            editedItem!!.folderName = editedItem!!.title;
+            editedItem!!.folderName = editedItem!!.title
 
         // The editor closes only after the item was applied and saved. On an error it stays open.
         if (applyFormToItem(editedItem))
-            closeEditor();
+            closeEditor()
     }
 
     @Synchronized
@@ -258,13 +249,13 @@ class EditActivity : AppCompatActivity() {
 
             try {
                 // Empty or non-numeric text throws here and is reported by the catch below.
-                item.money = moneyInput?.text.toString().trim().toInt();
+                item.money = moneyInput?.text.toString().trim().toInt()
                 item.date = dateView?.text.toString().trim()
 
                 // Only new items get an id and are appended. Modified items are already in the
                 // list.
                 if (action == "addnew") {
-                    item.id = MoneyListUtils.generateId();
+                    item.id = MoneyListUtils.generateId()
 
                     // With nothing selected, new items go into the top-level list, which is
                     // created if missing.
@@ -293,7 +284,7 @@ class EditActivity : AppCompatActivity() {
 
     private fun showDatePicker() {
         // Falls back to today when the item has no date or the date does not match dateFormat.
-        var date = Date();
+        var date = Date()
         if (editedItem != null) {
             if (editedItem!!.date != null) {
                 try {
@@ -327,7 +318,7 @@ class EditActivity : AppCompatActivity() {
         if (editedItem != null) {
             if (priorityView == null) priorityView = findViewById(R.id.priority)
             if (priorityView != null) {
-                priorityView!!.text = "" + editedItem!!.priority.toString().trim()
+                priorityView!!.text = editedItem!!.priority.toString()
             }
         }
     }

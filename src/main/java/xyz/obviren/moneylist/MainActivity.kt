@@ -78,11 +78,7 @@ class MainActivity : AppCompatActivity() {
     private fun setCurrentUser(user: FirebaseUser?) {
         // Closes any "Login..." progress on every auth outcome, success or failure.
         hideProgress()
-        if (user != null) {
-            MoneyListStore.currentUser = user
-        } else {
-            MoneyListStore.currentUser = null
-        }
+        MoneyListStore.currentUser = user
         invalidateOptionsMenu()
     }
 
@@ -518,11 +514,7 @@ class MainActivity : AppCompatActivity() {
                 itemBack?.isVisible = true
             } else {
                 itemBack?.isVisible = false
-                if (MoneyListStore.selectedIds.size == 0) {
-                    itemEditFolder?.isVisible = false
-                } else {
-                    itemEditFolder?.isVisible = true
-                }
+                itemEditFolder?.isVisible = true
             }
         } else if (destinationId == R.id.main_edit_fragment ||
             destinationId == R.id.category_one_fragment || destinationId == R.id.search_fragment
@@ -567,7 +559,7 @@ class MainActivity : AppCompatActivity() {
             MoneyListStore.items = ArrayList(list)
             MoneyListStore.currentChildren = MoneyListStore.items
             MoneyListStore.saveItems(this, MoneyListStore.items)
-            MoneyListStore.selectedIds?.clear()
+            MoneyListStore.selectedIds.clear()
             MoneyListStore.currentItem = null
             dataManager.reloadFolders()
             refreshUi()
@@ -580,8 +572,7 @@ class MainActivity : AppCompatActivity() {
     // 从本地文件导入 JSON
     private fun importFromFile(file: File) {
         if (!file.exists()) {
-            val str = "error! File does not exist: " + file.absolutePath
-            Log.e("MoneyCalculator", str)
+            Log.e("MoneyCalculator", "error! File does not exist: " + file.absolutePath)
             return
         }
         try {
@@ -596,8 +587,7 @@ class MainActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val tmp = "error: " + e.localizedMessage
-            ToastHelper.showError(this, tmp)
+            ToastHelper.showError(this, "error: " + e.localizedMessage)
         }
     } // end importFromFile
 
@@ -626,13 +616,11 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             } else {
-                val tmp = "Unsupported URI format: " + uri
-                Log.e("MoneyCalculator", tmp)
+                Log.e("MoneyCalculator", "Unsupported URI format: " + uri)
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val tmp = "error: " + e.localizedMessage
-            ToastHelper.showError(this, tmp)
+            ToastHelper.showError(this, "error: " + e.localizedMessage)
         }
     } // end importFromUri
 
@@ -852,14 +840,13 @@ class MainActivity : AppCompatActivity() {
             val newTitle = etTitle.text.toString().trim()
             if (newTitle.isEmpty()) return
 
-            val safeTitle = etTitle.text?.toString()?.trim() ?: "???"
             val safeOrder = etOrder.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }?.toIntOrNull() ?: 0
             val clampedOrder = safeOrder.coerceIn(-100, 100)
             updateItemFields(
                 mActivity,
                 handler,
                 targetItem,
-                safeTitle,
+                newTitle,
                 chkIgnore.isChecked,
                 chkMask.isChecked,
                 clampedOrder,
@@ -1068,8 +1055,7 @@ class MainActivity : AppCompatActivity() {
             if (id > -1) {
                 val parent = MoneyListUtils.findContainingList(id)
                 if (parent == null || parent.size == 0) {
-                    val tmp = "error! no such item."
-                    ToastHelper.showError(mainActivity, tmp)
+                    ToastHelper.showError(mainActivity, "error! no such item.")
                     return
                 }
                 val index: Int = MoneyListUtils.indexOfId(parent, id)

@@ -143,9 +143,9 @@ public class BarChartFragment extends Fragment
             // Label and value are appended in the same pass, so labels.get(i) always names
             // values.get(i).
             if (item.getB_is_Folder() && item.getFolderName() != null) {
-                labels.add("" + item.getFolderName());
+                labels.add(item.getFolderName());
             } else if (item.getTitle() != null) {
-                labels.add("" + item.getTitle());
+                labels.add(item.getTitle());
             } else {
                 labels.add("?");
             }
@@ -201,13 +201,13 @@ public class BarChartFragment extends Fragment
         }
 
         List<Integer> colors = new ArrayList<>();
-        String[] colorCodes = (getResources().getStringArray(R.array.chart_pie_color));
+        String[] colorCodes = getResources().getStringArray(R.array.chart_pie_color);
         int colorCount = colorCodes.length;
         int labelCount = labels.size();
         for (int i = 0; i < labelCount; i++) {
             // Each bar takes a random entry of chart_pie_color, so colors change on every onStart
             // and two bars can share a color.
-            int colorIndex = (int) (Math.random() * colorCount + 0.0);
+            int colorIndex = (int) (Math.random() * colorCount);
             colors.add(Color.parseColor(colorCodes[colorIndex]));
         }
         colors.add(ColorTemplate.getHoloBlue());
@@ -257,7 +257,7 @@ public class BarChartFragment extends Fragment
     private void updateActionBarTitle() {
         // Requires the host activity to be an AppCompatActivity. Even then, the support action bar
         // can be null.
-        AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar == null) {
             Log.e("MoneyCalculator", "no actionbar.");

@@ -65,7 +65,7 @@ public class PieChartFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_pie_chart, container, false);
 
         // find the chart view
-        chart = (PieChart) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
 
         // Runs before data is loaded, so the first title shows only the current title or the home
         // title.
@@ -158,7 +158,7 @@ public class PieChartFragment extends Fragment
                 if (item.getB_is_Folder()) {
                     labels.add("" + item.getFolderName());
                 } else if (item.getTitle() != null) {
-                    labels.add("" + item.getTitle());
+                    labels.add(item.getTitle());
                 } else {
                     labels.add("???");
                 }
@@ -222,13 +222,13 @@ public class PieChartFragment extends Fragment
 
         // add a lot of colors
         ArrayList<Integer> colors = new ArrayList<>();
-        String[] colorCodes = (getResources().getStringArray(R.array.chart_pie_color));
+        String[] colorCodes = getResources().getStringArray(R.array.chart_pie_color);
         int colorCount = colorCodes.length;
         int labelCount = labels.size();
         for (int i = 0; i < labelCount; i++) {
             // Each slice takes a random entry of chart_pie_color, so colors change on every
             // onStart and slices can share a color.
-            int colorIndex = (int) (Math.random() * colorCount + 0.0);
+            int colorIndex = (int) (Math.random() * colorCount);
             colors.add(Color.parseColor(colorCodes[colorIndex]));
         }
         colors.add(ColorTemplate.getHoloBlue());
@@ -261,7 +261,7 @@ public class PieChartFragment extends Fragment
     private void updateActionBarTitle() {
         // Requires the host activity to be an AppCompatActivity. Even then, the support action bar
         // can be null.
-        AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar == null) {
             Log.e("MoneyCalculator", "no actionbar.");

@@ -146,7 +146,7 @@ public class RecyclerViewFragment extends Fragment implements MainActivity.Categ
 
         // With no items in the store, the summary text is left unchanged and {0,0,0} is returned.
         if (MoneyListStore.getItems() != null && MoneyListStore.getItems().size() != 0) {
-            if (MoneyListStore.getCurrentChildren() != null && MoneyListStore.getCurrentChildren().size() >= 0) {
+            if (MoneyListStore.getCurrentChildren() != null) {
                 // Iterates over a copy, so changes to the store's list during the loop do not
                 // affect it.
                 ArrayList<MoneyItem_List> children = new ArrayList<MoneyItem_List>(
@@ -201,8 +201,7 @@ public class RecyclerViewFragment extends Fragment implements MainActivity.Categ
     }
 
     private void updateActionBar() {
-        ActionBar supportActionBar = (((AppCompatActivity)getActivity()))
-                .getSupportActionBar();
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar == null) {
             Log.e("MoneyCalculator", "no actionbar.");
             return;

@@ -41,7 +41,7 @@ import xyz.obviren.moneylist.R;
  * Login with Google
  */
 @SuppressWarnings("all")
-public  class GoogleSignInFragment extends Fragment implements View.OnClickListener {
+public class GoogleSignInFragment extends Fragment implements View.OnClickListener {
     private FirebaseAuth auth;
 
     public ProgressDialog progressDialog;
@@ -179,9 +179,7 @@ public  class GoogleSignInFragment extends Fragment implements View.OnClickListe
             try {
                 emailText.setText(str);
 
-                str = "";
-                str += getString(R.string.firebase_status_fmt, user.getUid());
-                uidText.setText(str);
+                uidText.setText(getString(R.string.firebase_status_fmt, user.getUid()));
                 if (rootView != null) {
                     rootView.findViewById(R.id.sign_in_button).setVisibility(View.GONE);
                     rootView.findViewById(R.id.sign_out_and_disconnect).setVisibility(View.VISIBLE);
@@ -196,9 +194,8 @@ public  class GoogleSignInFragment extends Fragment implements View.OnClickListe
             // than the screen.
             MoneyListStore.currentUser = user;
         } else {
-            String str = getString(R.string.signed_out);
             try {
-                emailText.setText(str);
+                emailText.setText(getString(R.string.signed_out));
                 uidText.setText("-");
                 if (rootView != null) {
                     rootView.findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
@@ -215,7 +212,7 @@ public  class GoogleSignInFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupActionBar() {
-        ActionBar supportActionBar = (((AppCompatActivity) requireActivity())).getSupportActionBar();
+        ActionBar supportActionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (supportActionBar == null) {
             Log.e("MoneyCalculator", "no actionbar.");
             return;
