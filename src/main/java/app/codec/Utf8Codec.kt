@@ -106,8 +106,7 @@ fun indexOfUtf8(bytes: ByteArray, targetIndex: Int): Int {
             }
 
             // The same cancellation works for three bytes: E2 82 AC gives 0x20AC.
-            val cp0 = (h2 xor 0xfffe1f80.toInt()) xor (h1 shl 6) xor (h0 shl 12)
-            val cp = cp0
+            val cp = (h2 xor 0xfffe1f80.toInt()) xor (h1 shl 6) xor (h0 shl 12)
 
             // Values below 0x800 are overlong for three bytes.
             if (cp < 0x800) {
